@@ -217,6 +217,9 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
         super.onPause();
     }
 
+    // The game's native side returns to its title scene.
+    private static native void returnTitleScene();
+
     @Override protected void onStop() {
         super.onStop();
         returnTitleScene();

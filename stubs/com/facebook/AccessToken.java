@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken (com.facebook): the token of the signed-in Facebook
+ * user, and the current one (kept in memory until LoginManager.logOut).
+ */
+package com.facebook;
+
+public final class AccessToken {
+	private static AccessToken current;
+
+	private final String token;
+
+	public AccessToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return current;
+	}
+
+	public static void setCurrentAccessToken(AccessToken accessToken) {
+		current = accessToken;
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in plumbing for the Facebook SDK's CallbackManager (com.facebook): the callbacks by request
+ * code, registered by LoginManager.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManagerImpl implements CallbackManager {
+	public interface Callback {
+		boolean onActivityResult(int resultCode, Intent data);
+	}
+
+	private final Map<Integer, Callback> callbacks = new HashMap<Integer, Callback>();
+
+	public void registerCallback(int requestCode, Callback callback) {
+		callbacks.put(requestCode, callback);
+	}
+
+	@Override
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		Callback callback = callbacks.get(requestCode);
+		return callback != null && callback.onActivityResult(resultCode, data);
+	}
+}

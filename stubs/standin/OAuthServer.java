@@ -10,9 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,7 +57,7 @@ public class OAuthServer {
 				send(exchange, 404, "");
 				return;
 			}
-			Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String code = form.get("code");
 			if (!clientId.equals(form.get("client_id")) || !clientSecret.equals(form.get("client_secret"))
 					|| code == null || code.isEmpty()) {
@@ -83,16 +81,6 @@ public class OAuthServer {
 			}
 		}
 		return form;
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -110,13 +110,13 @@ public class GameRun extends ExternalResource {
 
 	/** Runs the main looper until the condition holds; work on other threads gets 5 s. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
+		// Rounds, not the clock: Robolectric's clock stands still while a test waits.
+		for (int round = 0; round < 500; round++) {
 			idle();
 			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(10);
 		}
+		throw new AssertionError("timed out");
 	}
 
 	static Object field(Class<?> type, Object owner, String name) throws Exception {

@@ -2,6 +2,16 @@ package jp.co.ixrorio.hcsdk.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.nio.ByteBuffer;
+
+import org.w3c.dom.Document;
+
+import jp.co.ixrorio.hcsdk.util.ByteBufferInputStream;
+import jp.co.ixrorio.hcsdk.util.DLog;
+import jp.co.ixrorio.hcsdk.util.Http;
+import jp.co.ixrorio.hcsdk.util.XmlUtil;
 
 /**
  * オープンサーバ接続情報とログイン保存情報(シングルトン)。
@@ -71,5 +81,22 @@ public class OpenSvData implements Constants {
 	 */
 	public boolean shouldReLogin() {
 		return accId == null;
+	}
+
+	/**
+	 * オープンサーバへ会員情報付きのリクエストを送り、XMLの応答を返す(別スレッドから呼ぶ)
+	 * @param path store.envからの相対パス
+	 * @return 応答、接続できないか読めない場合null
+	 */
+	public Document request(String path) {
+		String url = env + path + "?gid=" + Uri.encode(gId) + "&mid=" + Uri.encode(userId)
+				+ "&tid=" + Uri.encode(tId) + "&apikey=" + Uri.encode(apiKey);
+		try {
+			byte[] body = Http.get(url);
+			return new XmlUtil().getDocument(new ByteBufferInputStream(ByteBuffer.wrap(body)));
+		} catch (Exception e) {
+			DLog.d("OpenSv:Exception:" + e.toString());
+			return null;
+		}
 	}
 }

@@ -108,13 +108,11 @@ public class ChocottospTest {
 
 	@Test
 	public void aSystemDialogWhilePayingBringsTheGameBackOnce() {
-		chocottosp game = run.start();
+		chocottosp game = run.startLoggedIn();
 		game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
 		GameRun.idle();
 		assertEquals("not paying", 0, gameRestarts(game));
 
-		chocottosp.hspCoreInitilize();
-		chocottosp.hspLogin();
 		chocottosp.purchaseWithProductId("gem100");
 		game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		GameRun.idle();

@@ -76,6 +76,14 @@ public class GameRun extends ExternalResource {
 		return controller.get();
 	}
 
+	/** Starts the game and logs in to HSP, as the game does at its start. */
+	chocottosp startLoggedIn() {
+		chocottosp game = start();
+		chocottosp.hspCoreInitilize();
+		chocottosp.hspLogin();
+		return game;
+	}
+
 	/** The companion package's setting that AlphaConnectClient reads. */
 	static void setServers(String hostPort) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -27,13 +27,6 @@ public class HspLoginTest {
 
 	static final String GUEST_KEY = "154733824GuestLoginAuthData";
 
-	private chocottosp login() {
-		chocottosp game = run.start();
-		chocottosp.hspCoreInitilize();
-		chocottosp.hspLogin();
-		return game;
-	}
-
 	/** The Facebook screen's answer, as the host activity hands it on. */
 	static void facebook(int resultCode, Intent data) {
 		HSPUiLauncher.getInstance().onActivityResult(64206, resultCode, data);
@@ -65,7 +58,7 @@ public class HspLoginTest {
 
 	@Test
 	public void theNextStartLogsInWithTheLastProviderAndACancelFallsBackToANewGuest() throws Exception {
-		login();
+		run.startLoggedIn();
 		String firstGuest = chocottosp.getUUID(GUEST_KEY);
 		chocottosp.loginWithFacebook();
 		facebook(Activity.RESULT_OK, token("tok"));
@@ -73,7 +66,7 @@ public class HspLoginTest {
 
 		run.after();
 		run.before();
-		chocottosp game = login();
+		chocottosp game = run.startLoggedIn();
 		assertEquals("the Facebook screen", 64206, shadowOf(game).getNextStartedActivityForResult().requestCode);
 		assertFalse(chocottosp.isHSPLoggedIn());
 
@@ -86,7 +79,7 @@ public class HspLoginTest {
 
 	@Test
 	public void pauseSuspendsTheOnlineSessionAndResumeRestoresIt() {
-		login();
+		run.startLoggedIn();
 		String ticket = chocottosp.getHSPTicket();
 		int events = GameRun.events().size();
 		run.controller.pause();
@@ -112,7 +105,7 @@ public class HspLoginTest {
 
 	@Test
 	public void loginWithFacebookLogsOutFirstClearsTheOldSnoAndReportsSuccess() {
-		login();
+		run.startLoggedIn();
 		chocottosp.exportOldSno("100000001");
 		chocottosp.loginWithFacebook();
 		assertFalse("logged out while Facebook asks", chocottosp.isHSPLoggedIn());
@@ -129,7 +122,7 @@ public class HspLoginTest {
 
 	@Test
 	public void aFailedProviderLoginKeepsItsCodeAndFallsBackToTheSameGuest() {
-		login();
+		run.startLoggedIn();
 		chocottosp.exportOldSno("100000001");
 		chocottosp.loginWithIxrorioJP();
 		assertEquals(16385, HSPManager.GetHSPErrorCode());
@@ -141,7 +134,7 @@ public class HspLoginTest {
 
 	@Test
 	public void savedIdsAreKeptInThePreferences() {
-		login();
+		run.startLoggedIn();
 		String guest = chocottosp.getUUID(GUEST_KEY);
 		assertFalse(guest.isEmpty());
 		assertEquals("", chocottosp.getUUID("unknown"));

@@ -26,13 +26,6 @@ import standin.OAuthServer;
 public class HspProfileAndPagesTest {
 	@Rule public GameRun run = new GameRun();
 
-	private chocottosp login() {
-		chocottosp game = run.start();
-		chocottosp.hspCoreInitilize();
-		chocottosp.hspLogin();
-		return game;
-	}
-
 	private static String fromEnd(int i) {
 		List<String> events = GameRun.events();
 		return events.get(events.size() - 1 - i);
@@ -40,7 +33,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void changeMyProfileReportsSuccessAndShowsTheNewName() {
-		login();
+		run.startLoggedIn();
 		chocottosp.changeMyProfile("たろう");
 		assertEquals("65/-1/ニックネームの変更に成功しました。", fromEnd(1));
 		assertEquals("66/-1/たろう", fromEnd(0));
@@ -48,7 +41,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void setMyProfileChangesTheNameSilentlyAndTheNextLoginSendsIt() {
-		login();
+		run.startLoggedIn();
 		int n = GameRun.events().size();
 		chocottosp.setMyProfile("はなこ");
 		assertEquals(n, GameRun.events().size());
@@ -70,7 +63,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void webPagesOpenWithTheirUrlAndBarFlags() {
-		login();
+		run.startLoggedIn();
 		assertFalse(chocottosp.isShowNoticeView());
 		assertTrue(chocottosp.openHSPBbs("http://127.0.0.1/bbs"));
 		HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentUri();
@@ -103,7 +96,7 @@ public class HspProfileAndPagesTest {
 	public void mappingWithJPEmailSucceedsAndTheNextLoginUsesIt() throws Exception {
 		OAuthServer server = LoginPluginTest.oauthServer();
 		try {
-			login();
+			run.startLoggedIn();
 			chocottosp.accountMappingWithIxrorioJPEmail();
 			LoginPluginTest.redirect("abc");
 			GameRun.waitFor(() -> "64/-1/データの連動に成功しました。".equals(GameRun.lastEvent()));
@@ -119,7 +112,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void anIdAnotherMemberHasGetsItsMessageAndOtherFailuresStaySilent() {
-		login();
+		run.startLoggedIn();
 		chocottosp.accountMappingWithFacebook();
 		facebook(Activity.RESULT_OK, token("tok"));
 		chocottosp.clearGuestUUID();
@@ -137,7 +130,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void anUnpaidPurchaseFailsWithItsCodeAndAPaidOneSucceeds() {
-		login();
+		run.startLoggedIn();
 		chocottosp.purchaseWithProductId("gem100");
 		GameRun.idleFor(999);
 		assertEquals("61/-1/Player", GameRun.lastEvent());
@@ -170,7 +163,7 @@ public class HspProfileAndPagesTest {
 
 	@Test
 	public void nicknameChangesReachTheGameUntilItIsDestroyed() {
-		login();
+		run.startLoggedIn();
 		chocottosp.registerHSPEventObserver();
 		chocottosp.setMyProfile("はなこ");
 		assertEquals("61/-1/はなこ", GameRun.lastEvent());

@@ -81,16 +81,9 @@ public class LoginPluginTest {
 		assertEquals("JSON", url.getQueryParameter("returnType"));
 	}
 
-	private chocottosp login() {
-		chocottosp game = run.start();
-		chocottosp.hspCoreInitilize();
-		chocottosp.hspLogin();
-		return game;
-	}
-
 	@Test
 	public void facebookMappingSendsItsTokenToTheLoginServerAndLogoutEndsTheSession() {
-		chocottosp game = login();
+		chocottosp game = run.startLoggedIn();
 		assertFalse("no welcome page", chocottosp.isLoginWelcomeAgree());
 		chocottosp.accountMappingWithFacebook();
 		HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentUri();
@@ -114,7 +107,7 @@ public class LoginPluginTest {
 
 	@Test
 	public void aFacebookCancelOrErrorEndsTheLoginWithItsCode() {
-		login();
+		run.startLoggedIn();
 		chocottosp.loginWithFacebook();
 		facebook(Activity.RESULT_CANCELED, null);
 		assertEquals(16389, HSPManager.GetHSPErrorCode());
@@ -132,7 +125,7 @@ public class LoginPluginTest {
 	public void emailLoginTradesTheCodeForATokenAndLogoutClearsTheCookies() throws Exception {
 		OAuthServer server = oauthServer();
 		try {
-			login();
+			run.startLoggedIn();
 			String oauth = url("ixrorioEmailOAuthUrl_JP");
 			CookieManager cookies = CookieManager.getInstance();
 			cookies.setCookie(oauth, "sid=1");
@@ -159,7 +152,7 @@ public class LoginPluginTest {
 
 	@Test
 	public void aNetworkErrorOrABadAnswerShowsItsCodeAndOkFallsBackToTheGuest() throws Exception {
-		login();
+		run.startLoggedIn();
 		chocottosp.loginWithIxrorioJPEmail();
 		redirect("abc");
 		errorDialog("4097").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

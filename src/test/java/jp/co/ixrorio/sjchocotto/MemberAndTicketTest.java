@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import org.junit.Rule;
@@ -23,12 +22,8 @@ import jp.co.ixrorio.hcsdk.util.Tools;
 public class MemberAndTicketTest {
 	@Rule public GameRun run = new GameRun();
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HCSDKLogin", 0);
-	}
-
 	private static void store(String mid, String key, String accId) {
-		prefs().edit().putString("userId", mid).putString("loginKey", key).putString("accId", accId).commit();
+		HangameLoginTest.prefs().edit().putString("userId", mid).putString("loginKey", key).putString("accId", accId).commit();
 	}
 
 	private static Intent intent(String action, String... extras) {
@@ -43,8 +38,8 @@ public class MemberAndTicketTest {
 
 	private static void assertMember(String mid, String key) {
 		assertEquals(mid, chocottosp.getMemberId());
-		assertEquals(mid, prefs().getString("userId", null));
-		assertEquals(key, prefs().getString("loginKey", null));
+		assertEquals(mid, HangameLoginTest.prefs().getString("userId", null));
+		assertEquals(key, HangameLoginTest.prefs().getString("loginKey", null));
 		String tId = Tools.getDeviceID(RuntimeEnvironment.getApplication());
 		assertEquals(Tools.getApiKey(key, tId, GameRun.GAME_KEY), OpenSvData.getInstance().apiKey);
 	}
@@ -68,10 +63,10 @@ public class MemberAndTicketTest {
 	public void aNewCredentialDropsTheAccountTheSameOneKeepsIt() {
 		store("m1", "k1", "ACCm1");
 		run.start(intent(Intent.ACTION_MAIN, "GAMEID", "HANGAMELAUNCHER", "MEMBERID", "m1", "P", "k1"));
-		assertEquals("ACCm1", prefs().getString("accId", null));
+		assertEquals("ACCm1", HangameLoginTest.prefs().getString("accId", null));
 		assertTrue(chocottosp.isHGLoginCompleted());
 		run.start(intent(Intent.ACTION_MAIN, "GAMEID", "HANGAMELAUNCHER", "MEMBERID", "m1", "P", "k2"));
-		assertNull(prefs().getString("accId", null));
+		assertNull(HangameLoginTest.prefs().getString("accId", null));
 		assertFalse(chocottosp.isHGLoginCompleted());
 	}
 
@@ -79,8 +74,8 @@ public class MemberAndTicketTest {
 	public void theLauncherWithoutACredentialClearsTheLogin() {
 		store("m1", "k1", "ACCm1");
 		chocottosp game = run.start(intent(Intent.ACTION_MAIN, "GAMEID", "HANGAMELAUNCHER", "MEMBERID", "m1"));
-		assertNull(prefs().getString("loginKey", null));
-		assertNull(prefs().getString("accId", null));
+		assertNull(HangameLoginTest.prefs().getString("loginKey", null));
+		assertNull(HangameLoginTest.prefs().getString("accId", null));
 		assertFalse(game.hgApi.isLogin());
 	}
 

@@ -71,8 +71,12 @@ public class OAuthServer {
 		}
 	}
 
-	private static Map<String, String> parseForm(String body) {
+	/** Form fields or a query, "k=v&k2=v2", decoded; null gives none. */
+	static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new HashMap<String, String>();
+		if (body == null) {
+			return form;
+		}
 		for (String pair : body.split("&")) {
 			String[] kv = pair.split("=", 2);
 			if (!kv[0].isEmpty()) {

@@ -13,12 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,26 +41,26 @@ public class OpenServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		server.createContext("/" + Constants.OPENSV_PATH_AUTOLOGIN, new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				Map<String, String> q = query(ex);
-				String body = isMember(q)
-						? "<code>" + InterfaceSdkCallback.R_OK + "</code><accId>ACC" + q.get("mid") + "</accId>"
-						: "<code>" + InterfaceSdkCallback.R_NOLOGIN + "</code>";
-				answer(ex, body);
-			}
-		});
-		server.createContext("/" + Constants.OPENSV_PATH_TICKET, new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				Map<String, String> q = query(ex);
-				String body = isMember(q)
-						? "<code>" + InterfaceSdkCallback.R_OK + "</code><ticket>T" + q.get("mid") + "-" + ticketCount.incrementAndGet() + "</ticket>"
-						: "<code>" + InterfaceSdkCallback.R_NOLOGIN + "</code>";
-				answer(ex, body);
-			}
-		});
+		server.createContext("/" + Constants.OPENSV_PATH_AUTOLOGIN, handler("accId"));
+		server.createContext("/" + Constants.OPENSV_PATH_TICKET, handler("ticket"));
 		server.start();
 		return this;
+	}
+
+	/** R_OK with an account id ("accId") or a fresh ticket ("ticket") for a known member, else R_NOLOGIN. */
+	private HttpHandler handler(final String tag) {
+		return new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> q = OAuthServer.parseForm(ex.getRequestURI().getRawQuery());
+				if (!isMember(q)) {
+					answer(ex, "<code>" + InterfaceSdkCallback.R_NOLOGIN + "</code>");
+					return;
+				}
+				String mid = q.get("mid");
+				String value = tag.equals("accId") ? "ACC" + mid : "T" + mid + "-" + ticketCount.incrementAndGet();
+				answer(ex, "<code>" + InterfaceSdkCallback.R_OK + "</code><" + tag + ">" + value + "</" + tag + ">");
+			}
+		};
 	}
 
 	public int port() {
@@ -83,17 +80,6 @@ public class OpenServer {
 		String mid = q.get("mid");
 		String loginKey = (mid == null) ? null : members.get(mid);
 		return loginKey != null && Tools.getApiKey(loginKey, q.get("tid"), gameKey).equals(q.get("apikey"));
-	}
-
-	private static Map<String, String> query(HttpExchange ex) throws UnsupportedEncodingException {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		if (raw == null) return q;
-		for (String pair : raw.split("&")) {
-			int i = pair.indexOf('=');
-			if (i > 0) q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-		}
-		return q;
 	}
 
 	private static void answer(HttpExchange ex, String body) throws IOException {

@@ -4,26 +4,13 @@
  */
 package com.ixrorio.hsp.util;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.DialogManager;
 
 public class HSPResultUtil {
-	public static void showErrorAlertDialog(final HSPResult result, final DialogInterface.OnClickListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				new AlertDialog.Builder(ResourceUtil.getActivity())
-						.setTitle("エラー")
-						.setMessage("エラーが発生しました。(error:" + result.getCode() + ")")
-						.setCancelable(false)
-						.setPositiveButton(android.R.string.ok, listener)
-						.show();
-			}
-		});
+	public static void showErrorAlertDialog(HSPResult result, DialogInterface.OnClickListener listener) {
+		DialogManager.showAlertDialogWithOkButton("エラー", "エラーが発生しました。(error:" + result.getCode() + ")", listener);
 	}
 }

@@ -594,6 +594,7 @@ public class JavaUtil {
 				azi.m_ze = azi.m_zis.getNextEntry();
 				if( azi.m_ze != null)
 				{
+					azi.m_filename = azi.m_ze.getName();
 					return(UNZ_OK);
 				}
 			}
@@ -619,6 +620,7 @@ public class JavaUtil {
 				azi.m_ze = azi.m_zis.getNextEntry();
 				if( azi.m_ze != null)
 				{
+					azi.m_filename = azi.m_ze.getName();
 					return(UNZ_OK);
 				}
 				else

@@ -8,19 +8,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Job 10: the engine reads zips and files out of the app's assets by id. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsZipTest {
 	@Rule public GameRun run = new GameRun();
 
+	/** The entry names the engine receives with each entry's info. */
+	@Implements(JavaUtil.class)
+	public static class EngineFileInfo {
+		static final List<String> names = new ArrayList<>();
+
+		@Implementation
+		protected static void nativeAssetsSetFileInfo(int assetsId, String ret, long lTime, long lSize) {
+			names.add(ret);
+		}
+	}
+
 	@Test
+	@Config(shadows = EngineFileInfo.class)
 	public void zipEntriesAreListedLocatedAndRead() {
 		run.start();
+		EngineFileInfo.names.clear();
 		int id = chocottosp.assetsOpenZip("data.zip");
 		assertTrue(id > 0);
 		assertEquals(UNZ_OK, chocottosp.assetsGoToFirstFile(id));
@@ -30,6 +50,7 @@ public class AssetsZipTest {
 		assertEquals("next needs the current entry closed", UNZ_INTERNALERROR, chocottosp.assetsGoToNextFile(id));
 		assertEquals(UNZ_OK, chocottosp.assetsCloseCurrentFile(id));
 		assertEquals(UNZ_OK, chocottosp.assetsGoToNextFile(id));
+		assertEquals(UNZ_OK, chocottosp.assetsGetCurrentFileInfo(id));
 		assertEquals(600, chocottosp.assetsReadCurrentFile(id, 600));
 		assertEquals(424, chocottosp.assetsReadCurrentFile(id, 600));
 		assertEquals(0, chocottosp.assetsReadCurrentFile(id, 600));
@@ -38,6 +59,13 @@ public class AssetsZipTest {
 
 		assertTrue("a used stream is reopened", chocottosp.assetsLocateFile("dir/second.bin", id));
 		assertEquals(1024, chocottosp.assetsReadCurrentFile(id, 2000));
+		assertEquals(UNZ_OK, chocottosp.assetsGoToFirstFile(id));
+		assertEquals(UNZ_OK, chocottosp.assetsGetCurrentFileInfo(id));
+		assertEquals(UNZ_OK, chocottosp.assetsCloseCurrentFile(id));
+		assertEquals(UNZ_OK, chocottosp.assetsGoToNextFile(id));
+		assertEquals(UNZ_OK, chocottosp.assetsGetCurrentFileInfo(id));
+		assertEquals("each entry's own name, before and after a locate",
+				Arrays.asList("first.txt", "dir/second.bin", "first.txt", "dir/second.bin"), EngineFileInfo.names);
 		assertTrue(chocottosp.assetsLocateFile("first.txt", id));
 		assertFalse(chocottosp.assetsLocateFile("missing.txt", id));
 		assertEquals(UNZ_INTERNALERROR, chocottosp.assetsOpenCurrentFile(id));

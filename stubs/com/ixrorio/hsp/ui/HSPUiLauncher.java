@@ -1,11 +1,13 @@
 /*
  * Stand-in for the HSP platform SDK's HSPUiLauncher (com.ixrorio.hsp.ui): the stack of SDK screens
- * shown over the game. A registered screen's view class is created through its (HSPUiUri)
- * constructor; an unregistered one (e.g. "webview") is kept as a plain entry. There is one
- * launcher per HSPCore instance, so a fresh SDK starts with an empty stack.
+ * shown over the game. A registered screen is shown in a host activity (HSPUiHostActivity), which
+ * creates its view class through its (HSPUiUri) constructor; an unregistered one (e.g. "webview")
+ * is kept as a plain entry. There is one launcher per HSPCore instance, so a fresh SDK starts with
+ * an empty stack.
  */
 package com.ixrorio.hsp.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ixrorio.hsp.HSPCore;
@@ -29,6 +31,7 @@ public class HSPUiLauncher {
 
 	private static final class Entry {
 		final HSPUiUri uri;
+		Activity host;
 		HSPUiView view;
 
 		Entry(HSPUiUri uri) {
@@ -53,26 +56,48 @@ public class HSPUiLauncher {
 		return instance;
 	}
 
-	/**
-	 * Shows the screen. The entry is on the stack while its view is created, so a view that ends
-	 * (closes itself) in its constructor is not left behind.
-	 */
+	/** Shows the screen: a registered one in a host activity started from the game activity. */
 	public void launch(HSPUiUri uri) {
-		Entry entry = new Entry(uri);
-		stack.add(entry);
+		stack.add(new Entry(uri));
 		for (HSPUiEventListener l : listeners) {
 			l.onShow();
 		}
-		String className = HSPUiFactory.getViewClassName(uri.getName());
+		if (HSPUiFactory.getViewClassName(uri.getName()) != null) {
+			Activity game = core.getActivity();
+			game.startActivity(new Intent(game, HSPUiHostActivity.class));
+		}
+	}
+
+	/**
+	 * The host's part: creates the view of the screen on top. The entry is on the stack while its
+	 * view is created, so a view that ends (closes itself) in its constructor is not left behind. A
+	 * host with no screen left to show finishes.
+	 */
+	void createView(Activity host) {
+		Entry entry = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		String className = entry != null && entry.host == null ? HSPUiFactory.getViewClassName(entry.uri.getName()) : null;
 		if (className == null) {
+			host.finish();
 			return;
 		}
+		entry.host = host;
 		try {
-			entry.view = (HSPUiView) Class.forName(className).getConstructor(HSPUiUri.class).newInstance(uri);
+			entry.view = (HSPUiView) Class.forName(className).getConstructor(HSPUiUri.class).newInstance(entry.uri);
 		} catch (ReflectiveOperationException e) {
 			stack.remove(entry);
-			throw new IllegalStateException("Cannot create view " + className + " for " + uri, e);
+			host.finish();
+			throw new IllegalStateException("Cannot create view " + className + " for " + entry.uri, e);
 		}
+	}
+
+	/** The host activity of the newest screen shown in one, or null. */
+	Activity getHost() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).host != null) {
+				return stack.get(i).host;
+			}
+		}
+		return null;
 	}
 
 	public boolean isShow() {
@@ -83,13 +108,16 @@ public class HSPUiLauncher {
 		if (stack.isEmpty()) {
 			return;
 		}
-		stack.remove(stack.size() - 1);
+		finish(stack.remove(stack.size() - 1));
 		notifyClose();
 	}
 
 	public void closeAllView() {
 		if (stack.isEmpty()) {
 			return;
+		}
+		for (Entry entry : stack) {
+			finish(entry);
 		}
 		stack.clear();
 		notifyClose();
@@ -113,14 +141,9 @@ public class HSPUiLauncher {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).view;
 	}
 
-	/**
-	 * Stand-in plumbing: what the host activity does on a device with an activity result, hand it
-	 * to the screen on top.
-	 */
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		HSPUiView view = getCurrentView();
-		if (view != null) {
-			view.onActivityResult(requestCode, resultCode, data);
+	private static void finish(Entry entry) {
+		if (entry.host != null) {
+			entry.host.finish();
 		}
 	}
 

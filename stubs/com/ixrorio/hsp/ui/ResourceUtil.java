@@ -1,6 +1,7 @@
 /*
- * Stand-in for the HSP platform SDK's ResourceUtil (com.ixrorio.hsp.ui): the activity the SDK was
- * created with, its application context, and the SDK's strings (from the stand-in's settings).
+ * Stand-in for the HSP platform SDK's ResourceUtil (com.ixrorio.hsp.ui): the SDK's activity (the
+ * host of the screen shown, else the one the SDK was created with), its application context, and
+ * the SDK's strings (from the stand-in's settings).
  */
 package com.ixrorio.hsp.ui;
 
@@ -12,7 +13,8 @@ import com.ixrorio.hsp.core.HSPSettings;
 
 public class ResourceUtil {
 	public static Activity getActivity() {
-		return HSPCore.getInstance().getActivity();
+		Activity host = HSPUiLauncher.getInstance().getHost();
+		return host != null ? host : HSPCore.getInstance().getActivity();
 	}
 
 	public static Context getContext() {

@@ -1,7 +1,9 @@
 package jp.co.ixrorio.sjchocotto;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.login.LoginManager;
 import com.ixrorio.hsp.payment.HSPPayment;
+import com.ixrorio.hsp.ui.HSPUiHostActivity;
 
 import standin.OpenServer;
 
@@ -82,6 +85,15 @@ public class GameRun extends ExternalResource {
 		chocottosp.hspCoreInitilize();
 		chocottosp.hspLogin();
 		return game;
+	}
+
+	/** Plays Android for the HSP SDK: creates the screen host that the game started last. */
+	Activity hspScreen() {
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(HSPUiHostActivity.class.getName(), intent.getComponent().getClassName());
+		Activity host = Robolectric.buildActivity(HSPUiHostActivity.class, intent).setup().get();
+		idle();
+		return host;
 	}
 
 	/** The companion package's setting that AlphaConnectClient reads. */

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
 import com.ixrorio.hsp.HSPState;
-import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Jobs 15, 16, 20, 22 and 24: HSP login, pause/resume, provider login, saved ids, maintenance. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +27,11 @@ public class HspLoginTest {
 
 	static final String GUEST_KEY = "154733824GuestLoginAuthData";
 
-	/** The Facebook screen's answer, as the host activity hands it on. */
-	static void facebook(int resultCode, Intent data) {
-		HSPUiLauncher.getInstance().onActivityResult(64206, resultCode, data);
+	/** Android answers the Facebook screen that the HSP screen host started. */
+	static void facebook(Activity host, int resultCode, Intent data) {
+		IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals("the Facebook screen", 64206, screen.requestCode);
+		shadowOf(host).receiveResult(screen.intent, resultCode, data);
 	}
 
 	static Intent token(String token) {
@@ -61,16 +63,15 @@ public class HspLoginTest {
 		run.startLoggedIn();
 		String firstGuest = chocottosp.getUUID(GUEST_KEY);
 		chocottosp.loginWithFacebook();
-		facebook(Activity.RESULT_OK, token("tok"));
+		facebook(run.hspScreen(), Activity.RESULT_OK, token("tok"));
 		assertTrue(chocottosp.isIDPLogin());
 
 		run.after();
 		run.before();
-		chocottosp game = run.startLoggedIn();
-		assertEquals("the Facebook screen", 64206, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		run.startLoggedIn();
 		assertFalse(chocottosp.isHSPLoggedIn());
 
-		facebook(Activity.RESULT_CANCELED, null);
+		facebook(run.hspScreen(), Activity.RESULT_CANCELED, null);
 		assertEquals(16389, HSPManager.GetHSPErrorCode());
 		assertTrue(chocottosp.isGuestLogin());
 		assertNotEquals("the guest id was cleared", firstGuest, chocottosp.getUUID(GUEST_KEY));
@@ -111,7 +112,7 @@ public class HspLoginTest {
 		assertFalse("logged out while Facebook asks", chocottosp.isHSPLoggedIn());
 		assertFalse(chocottosp.existsOldSno());
 
-		facebook(Activity.RESULT_OK, token("tok"));
+		facebook(run.hspScreen(), Activity.RESULT_OK, token("tok"));
 		int n = GameRun.events().size();
 		assertEquals("61/-1/Player", GameRun.events().get(n - 2));
 		assertEquals("64/-1/データの呼び出しに\n成功しました。", GameRun.events().get(n - 1));

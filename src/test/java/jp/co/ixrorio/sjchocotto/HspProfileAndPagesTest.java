@@ -98,6 +98,7 @@ public class HspProfileAndPagesTest {
 		try {
 			run.startLoggedIn();
 			chocottosp.accountMappingWithIxrorioJPEmail();
+			run.hspScreen();
 			LoginPluginTest.redirect("abc");
 			GameRun.waitFor(() -> "64/-1/データの連動に成功しました。".equals(GameRun.lastEvent()));
 			assertTrue(chocottosp.isHSPAccountMapped());
@@ -114,7 +115,7 @@ public class HspProfileAndPagesTest {
 	public void anIdAnotherMemberHasGetsItsMessageAndOtherFailuresStaySilent() {
 		run.startLoggedIn();
 		chocottosp.accountMappingWithFacebook();
-		facebook(Activity.RESULT_OK, token("tok"));
+		facebook(run.hspScreen(), Activity.RESULT_OK, token("tok"));
 		chocottosp.clearGuestUUID();
 		chocottosp.loginWithIxrorioJP();
 		assertEquals("another guest", "100000002", chocottosp.getSno());
@@ -123,7 +124,7 @@ public class HspProfileAndPagesTest {
 		chocottosp.accountMappingWithIxrorioJP();
 		assertEquals("16385 is only logged", n, GameRun.events().size());
 		chocottosp.accountMappingWithFacebook();
-		facebook(Activity.RESULT_OK, token("tok"));
+		facebook(run.hspScreen(), Activity.RESULT_OK, token("tok"));
 		assertEquals("64/-1/すでに連動されているIDです。\n別のIDでお試しください。", GameRun.lastEvent());
 		assertFalse(chocottosp.isHSPAccountMapped());
 	}

@@ -32,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.OAuthServer;
@@ -83,18 +82,17 @@ public class LoginPluginTest {
 
 	@Test
 	public void facebookMappingSendsItsTokenToTheLoginServerAndLogoutEndsTheSession() {
-		chocottosp game = run.startLoggedIn();
+		run.startLoggedIn();
 		assertFalse("no welcome page", chocottosp.isLoginWelcomeAgree());
 		chocottosp.accountMappingWithFacebook();
 		HSPUiUri uri = HSPUiLauncher.getInstance().getCurrentUri();
 		assertEquals("auth.login.facebook", uri.getName());
 		assertEquals("false", uri.getParameter("_topbarShow"));
-		IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(64206, screen.requestCode);
+		Activity host = run.hspScreen();
 		assertEquals("from the reserved JSON", Arrays.asList("public_profile", "email"),
-				screen.intent.getStringArrayListExtra("permissions"));
+				shadowOf(host).peekNextStartedActivityForResult().intent.getStringArrayListExtra("permissions"));
 
-		facebook(Activity.RESULT_OK, token("tok"));
+		facebook(host, Activity.RESULT_OK, token("tok"));
 		assertTokenLogin("facebook", "hsp-client-facebook", "fb-app-id-local", "fb-secret-local", "tok");
 		assertEquals("64/-1/データの連動に成功しました。", GameRun.lastEvent());
 		assertTrue(chocottosp.isHSPAccountMapped());
@@ -109,13 +107,13 @@ public class LoginPluginTest {
 	public void aFacebookCancelOrErrorEndsTheLoginWithItsCode() {
 		run.startLoggedIn();
 		chocottosp.loginWithFacebook();
-		facebook(Activity.RESULT_CANCELED, null);
+		facebook(run.hspScreen(), Activity.RESULT_CANCELED, null);
 		assertEquals(16389, HSPManager.GetHSPErrorCode());
 		assertTrue(chocottosp.isGuestLogin());
 		assertFalse(chocottosp.isShowNoticeView());
 
 		chocottosp.loginWithFacebook();
-		facebook(Activity.RESULT_OK, new Intent().putExtra("error_message", "denied"));
+		facebook(run.hspScreen(), Activity.RESULT_OK, new Intent().putExtra("error_message", "denied"));
 		assertEquals(16385, HSPManager.GetHSPErrorCode());
 		assertTrue(chocottosp.isGuestLogin());
 		assertFalse(chocottosp.isShowNoticeView());
@@ -131,7 +129,7 @@ public class LoginPluginTest {
 			cookies.setCookie(oauth, "sid=1");
 			chocottosp.loginWithIxrorioJPEmail();
 			assertEquals("true", HSPUiLauncher.getInstance().getCurrentUri().getParameter("_topbarShow"));
-			GameRun.idle();
+			run.hspScreen();
 			assertEquals(oauth + "/authorize.nhn?response_type=code&scope=r_profile&client_id=hanjp-email-app-local",
 					shadowOf(web()).getLastLoadedUrl());
 
@@ -154,6 +152,7 @@ public class LoginPluginTest {
 	public void aNetworkErrorOrABadAnswerShowsItsCodeAndOkFallsBackToTheGuest() throws Exception {
 		run.startLoggedIn();
 		chocottosp.loginWithIxrorioJPEmail();
+		run.hspScreen();
 		redirect("abc");
 		errorDialog("4097").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GameRun.idle();
@@ -163,6 +162,7 @@ public class LoginPluginTest {
 		OAuthServer server = oauthServer().answerWith("<html>");
 		try {
 			chocottosp.loginWithIxrorioJPEmail();
+			run.hspScreen();
 			redirect("abc");
 			errorDialog("4103").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			GameRun.idle();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HSP login layer's ToastLoginWebView (com.toastgamenew.hsp.auth.login.view): a
- * login view holding a WebView, which loads getWebUrl() and hands page starts and URL loads to the
- * view.
+ * login view showing a WebView in its host activity, which loads getWebUrl() and hands page starts
+ * and URL loads to the view.
  */
 package com.toastgamenew.hsp.auth.login.view;
 
@@ -24,6 +24,7 @@ public abstract class ToastLoginWebView extends ToastLoginView {
 	public ToastLoginWebView(HSPUiUri uri) {
 		super(uri);
 		webView = new WebView(ResourceUtil.getActivity());
+		ResourceUtil.getActivity().setContentView(webView);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -62,23 +62,23 @@ public class HgSplashKitView extends FrameLayout {
 		// Portrait when narrower than tall. For a height of 1000, the logo centre is at 316 and
 		// the spinner centre at 524.
 		if(right - left < bottom - top) {
-			xLogo = (right - bitmapLogo.getWidth()) / 2f + 1;
+			xLogo = (right - left - bitmapLogo.getWidth()) / 2f + 1;
 			yLogo = (bottom - top) * 0.316f - bitmapLogo.getHeight() / 2f;
 			
 			final int pbw = progressBar.getWidth();
 			final int pbh = progressBar.getHeight();
-			final int pbx = (right - pbw) / 2;
+			final int pbx = (right - left - pbw) / 2;
 			final int pby = (int) ((bottom - top) * 0.524f) - pbh / 2;
 			progressBar.layout(pbx, pby, pbx + pbw, pby + pbh);
 		}else{
 			// Landscape. For a height of 600, the logo centre is at 222 and the spinner centre at
 			// 375.
-			xLogo = (right - bitmapLogo.getWidth()) / 2f + 1;
+			xLogo = (right - left - bitmapLogo.getWidth()) / 2f + 1;
 			yLogo = (bottom - top) * 0.37f - bitmapLogo.getHeight() / 2f + 1;
 			
 			final int pbw = progressBar.getWidth();
 			final int pbh = progressBar.getHeight();
-			final int pbx = (right - pbw) / 2;
+			final int pbx = (right - left - pbw) / 2;
 			final int pby = (int) ((bottom - top) * 0.625f) - pbh / 2;
 			progressBar.layout(pbx, pby, pbx + pbw, pby + pbh);
 		}

@@ -362,7 +362,7 @@ public class JavaUtil {
 			
 			AssetsZipInfo azi = new AssetsZipInfo();
 			// Strip the leading "assets/" prefix
-			if(filename.contains("assets/"))
+			if(filename.startsWith("assets/"))
 			{
 				filename = filename.substring(7, filename.length());
 			}

@@ -794,33 +794,33 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
                 // broadcasts with the same state send nothing.
                 if (connectMgr.getActiveNetworkInfo() == null) {
                     if (javaUtil.getCurrentReachabilityStatus() != 0) {
+                        // 重要: 先にjavaUtilの状況を変更
+                        javaUtil.setCurrentReachabilityStatus(0);
                         mGLSurfaceView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                // 重要: 先にjavaUtilの状況を変更
-                                javaUtil.setCurrentReachabilityStatus(0);
                                 getCocos2dxGLSurfaceView().sendQueueEvent(72, 0, "");
                             }
                         });
                     }
                 } else if (connectMgr.getActiveNetworkInfo().isAvailable()) {
                     if (javaUtil.getCurrentReachabilityStatus() != 1) {
+                        // 重要: 先にjavaUtilの状況を変更
+                        javaUtil.setCurrentReachabilityStatus(1);
                         mGLSurfaceView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                // 重要: 先にjavaUtilの状況を変更
-                                javaUtil.setCurrentReachabilityStatus(1);
                                 getCocos2dxGLSurfaceView().sendQueueEvent(72, 1, "");
                             }
                         });
                     }
                 } else {
                     if (javaUtil.getCurrentReachabilityStatus() != 0) {
+                        // 重要: 先にjavaUtilの状況を変更
+                        javaUtil.setCurrentReachabilityStatus(0);
                         mGLSurfaceView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                // 重要: 先にjavaUtilの状況を変更
-                                javaUtil.setCurrentReachabilityStatus(0);
                                 getCocos2dxGLSurfaceView().sendQueueEvent(72, 0, "");
                             }
                         });

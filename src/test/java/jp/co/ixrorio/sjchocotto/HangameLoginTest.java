@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import jp.co.ixrorio.hcsdk.api.IxrorioAPI;
 import jp.co.ixrorio.hcsdk.api.ui.HgWebView;
 import jp.co.ixrorio.hcsdk.util.ViewFlipperControl;
 
@@ -128,6 +129,16 @@ public class HangameLoginTest {
 	}
 
 	@Test
+	public void aForcedLoginOpensTheLoginPageBeforeTheBarWasEverShown() {
+		game = run.start();
+		IxrorioAPI api = new IxrorioAPI(game, "id", GameRun.GAME_KEY);
+		api.login(game, true, true);
+		GameRun.idle();
+		assertTrue(api.isShowIxrorioBar());
+		assertEquals(top(), shadowOf((HgWebView) game.findViewById(R.id.loginWebView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aPageErrorShowsTheCannotConnectDialogAndSends51() {
 		game = run.start();
 		openLogin().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host", top());
@@ -154,6 +165,21 @@ public class HangameLoginTest {
 		chocottosp.HGLogin(false);
 		GameRun.idle();
 		assertEquals("1/1/null", GameRun.lastEvent());
+	}
+
+	@Test
+	public void autoLoginThatKeepsTheBarLeavesItShown() throws Exception {
+		run.server.addMember("m1", "k1");
+		game = run.start();
+		game.hgApi.showIxrorioBar();
+		GameRun.idle();
+		prefs().edit().putString("userId", "m1").putString("loginKey", "k1").commit();
+		game.hgApi.getLastLoginData();
+		chocottosp.autoHGLogin(false);
+		GameRun.waitFor(() -> GameRun.events().size() == 2);
+		assertEquals("1/1/", GameRun.lastEvent());
+		GameRun.idleFor(1000);
+		assertEquals(View.VISIBLE, visibility(R.id.ixrorioUI));
 	}
 
 	@Test
@@ -193,6 +219,10 @@ public class HangameLoginTest {
 		GameRun.waitFor(() -> GameRun.events().contains("3/0/"));
 		assertTrue(chocottosp.isHGLoginCompleted());
 		assertEquals(R.id.autoLogin, ((ViewFlipperControl) game.findViewById(R.id.rightWidgets)).getCurrentView().getId());
+		// Its left button hides it.
+		click(R.id.left_button);
+		GameRun.idleFor(1000);
+		assertEquals(View.GONE, visibility(R.id.ixrorioUI));
 	}
 
 	@Test

@@ -168,6 +168,15 @@ public class LoginPluginTest {
 			GameRun.idle();
 			assertFalse(chocottosp.isShowNoticeView());
 			assertTrue(chocottosp.isGuestLogin());
+
+			// The server refuses an empty code with 400.
+			chocottosp.loginWithIxrorioJPEmail();
+			run.hspScreen();
+			redirect("");
+			errorDialog("4097").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			GameRun.idle();
+			assertFalse(chocottosp.isShowNoticeView());
+			assertTrue(chocottosp.isGuestLogin());
 		} finally {
 			server.stop();
 		}

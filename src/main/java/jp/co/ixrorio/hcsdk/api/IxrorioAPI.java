@@ -254,6 +254,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 						Log.e("HCSDK" ,"ハンゲームランチャ起動：userIdもしくはcredentialがnull");
 						//会員情報クリア
 						clearMemberInfo();
+						return;
 					}
 
 					//会員情報update
@@ -296,7 +297,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 */
 	public void updateMemberInfo(String memberID, String credential) {
 		//credential nullクリア
-		if(credential == null || credential.length() < 0 ){
+		if(credential == null || credential.length() == 0 ){
 		  store.accId = null;
 		//ログイン情報変更時クリア処理
 		}else if (( store.loginKey != null && store.loginKey.length() > 0)
@@ -328,6 +329,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 			mHandler.post(new Runnable() {
 				public void run() {
 					showIxrorioBar();
+					if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,IxrorioAPI.this);
 					hgBar.openWeb(1);
 				}});			
 		}
@@ -362,6 +364,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 */
 	public void autoLogin(final InterfaceSdkCallback.CBSDKLogin cb, final boolean isHideHGBar){
 		cbLogin = cb;
+		autoLoginHideHGBar = isHideHGBar;
 		//再ログインが必要な場合のみサーバへ自動ログイン
 		if(store.shouldReLogin() ){
 			final IxrorioAPI api = this;
@@ -415,6 +418,9 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 
 	//自動ログインコールバック
 	private InterfaceSdkCallback.CBSDKAutoLogin cbAutoLoginCompleted = null;
+
+	//自動ログイン時のハンゲームバー非表示フラグ
+	private boolean autoLoginHideHGBar = true;
 
 	//チケット発行コールバック
 	private InterfaceSdkCallback.CBSDKGetTicket cbGetTicket = null;
@@ -570,7 +576,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 
 		//標準処理コールバック
 		if( cbLogin != null ){
-			cbLogin.onResultLogin(res, error ,true);
+			cbLogin.onResultLogin(res, error ,autoLoginHideHGBar);
 			
 		}
 

@@ -490,6 +490,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
         		switch( btnModeLeft )
         		{
         			case BTNMODE_L_NONE: break;				// なにもしない
+					case BTNMODE_L_HOME: hideAll(true); break;	// バーを隠す
 					case BTNMODE_L_BACK: onClickBackButton(); break;	// 戻るボタン
 				default:
 					Log.e("HCSDK", "leftButton:OnClickListener()：Mode Error:"+btnModeLeft);break;

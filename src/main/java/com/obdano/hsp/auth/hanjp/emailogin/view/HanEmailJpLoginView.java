@@ -149,7 +149,7 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 	 */
 	private void sendingPostRequest(String url, String code, String client_id, String client_secret, String redirect_uri) {
 		// Trades the code for an access token. Only status 200 goes on to tokenLogin. Any other
-		// status is only logged, with no dialog, and the view stays open.
+		// status is handled as a network failure.
 		Log.i(TAG, "sendingPostRequest: url=" + url);
 
 		HttpURLConnection urlConnection = null;
@@ -196,11 +196,12 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 				tokenLogin(token);
 			} else {
 				Log.e(TAG, "sendingPostRequest error => " + nResponseCode);
+				throw new IOException("sendingPostRequest error => " + nResponseCode);
 			}
 
 		} catch (IOException e) {
-			// On a network failure, error 4097 is shown, and dismissing the dialog closes the
-			// login view.
+			// On a network failure or a status other than 200, error 4097 is shown, and dismissing
+			// the dialog closes the login view.
 			Log.e(TAG, e.toString(), e);
 			// 에러 처리
 			HSPResultUtil.showErrorAlertDialog(

@@ -148,35 +148,27 @@ public class LoginPluginTest {
 		}
 	}
 
-	@Test
-	public void aNetworkErrorOrABadAnswerShowsItsCodeAndOkFallsBackToTheGuest() throws Exception {
-		run.startLoggedIn();
+	/** An e-mail login with this code shows the error; OK falls back to the guest. */
+	private void emailLoginFailsWith(String code, String error) throws InterruptedException {
 		chocottosp.loginWithIxrorioJPEmail();
 		run.hspScreen();
-		redirect("abc");
-		errorDialog("4097").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		redirect(code);
+		errorDialog(error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GameRun.idle();
 		assertFalse(chocottosp.isShowNoticeView());
 		assertTrue(chocottosp.isGuestLogin());
+	}
+
+	@Test
+	public void aNetworkErrorOrABadAnswerShowsItsCodeAndOkFallsBackToTheGuest() throws Exception {
+		run.startLoggedIn();
+		emailLoginFailsWith("abc", "4097");
 
 		OAuthServer server = oauthServer().answerWith("<html>");
 		try {
-			chocottosp.loginWithIxrorioJPEmail();
-			run.hspScreen();
-			redirect("abc");
-			errorDialog("4103").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			GameRun.idle();
-			assertFalse(chocottosp.isShowNoticeView());
-			assertTrue(chocottosp.isGuestLogin());
-
+			emailLoginFailsWith("abc", "4103");
 			// The server refuses an empty code with 400.
-			chocottosp.loginWithIxrorioJPEmail();
-			run.hspScreen();
-			redirect("");
-			errorDialog("4097").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			GameRun.idle();
-			assertFalse(chocottosp.isShowNoticeView());
-			assertTrue(chocottosp.isGuestLogin());
+			emailLoginFailsWith("", "4097");
 		} finally {
 			server.stop();
 		}

@@ -53,7 +53,7 @@ public class HSPManager{
 	 * any unknown string falls back to GUEST; for example "facebook" maps to FACEBOOK and
 	 * "twitter" maps to GUEST.
 	 */
-	private HSPOAuthProvider HSPOAuthProviderFromProviderString(String providerString){
+	private HSPOAuthProvider oauthProviderFromProviderString(String providerString){
 		if( providerString == null ){
 			return HSPOAuthProvider.GUEST;
 		}
@@ -118,9 +118,9 @@ public class HSPManager{
 		Log.d( TAG, "最終ログインプロバイダー = " + lastOAuthProviderString );
 		HSPOAuthProvider oauthProvider;
 		if( "toast".equals( lastOAuthProviderString ) ){
-			oauthProvider = HSPOAuthProviderFromProviderString( importOAuthProviderString() );
+			oauthProvider = oauthProviderFromProviderString( importOAuthProviderString() );
 		} else {
-			oauthProvider = HSPOAuthProviderFromProviderString( lastOAuthProviderString );
+			oauthProvider = oauthProviderFromProviderString( lastOAuthProviderString );
 		}
 		Log.d( TAG, "ログインプロバイダー = " + oauthProvider );
 
@@ -532,7 +532,7 @@ public class HSPManager{
 	/**
 	 * Only logs debug info and always returns true.
 	 */
-	public boolean OpenMenu() {
+	public boolean openMenu() {
 		Log.d( TAG, "### メニューボタンを押しました。" );
 		printDebugInfo();
 		return true;
@@ -549,8 +549,8 @@ public class HSPManager{
 	private HSPCore.HSPAfterResetAccountListener mAfterResetAccountListener;
 	private HSPMyProfile.HSPChangeMyProfileListener mChangeMyProfileListener;
 	/**
-	 * The listeners are kept in fields so that unRegisterListenner can remove the same instances.
-	 * Pair each call with one unRegisterListenner.
+	 * The listeners are kept in fields so that unregisterListeners can remove the same instances.
+	 * Pair each call with one unregisterListeners.
 	 */
 	public void registerHSPEventObserver(){
 		mBeforeLogoutListener = new HSPCore.HSPBeforeLogoutListener() {
@@ -697,7 +697,7 @@ public class HSPManager{
 	 * Removes exactly the instances stored by registerHSPEventObserver, so it must run after that
 	 * method.
 	 */
-	public void unRegisterListenner(){
+	public void unregisterListeners(){
 		HSPCore.getInstance().removeBeforeLogoutListener(mBeforeLogoutListener);
 		HSPCore.getInstance().removeBeforeResetAccountListener(mBeforeResetAccountListener);
 		HSPCore.getInstance().removeAfterLogoutListener(mAfterLogoutListener);
@@ -735,7 +735,7 @@ public class HSPManager{
 		isPaymentResume = true;
 		isPaymentPage = true;
 
-		HSPPayment.PurchaseCB pruchaseCB = new HSPPayment.PurchaseCB() {
+		HSPPayment.PurchaseCB purchaseCB = new HSPPayment.PurchaseCB() {
 
 			@Override
 			public void onPurchase(HSPResult result, Object extra) {
@@ -755,7 +755,7 @@ public class HSPManager{
 			}
 
 		};
-		HSPPayment.purchase(chocottospActivity, product_id, pruchaseCB);
+		HSPPayment.purchase(chocottospActivity, product_id, purchaseCB);
 	}
 
 	private void purchaseSuccess(){

@@ -236,7 +236,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
         if (netBroadcastReceiver != null) {
             unregisterReceiver(netBroadcastReceiver);
         }
-        hspManager.unRegisterListenner();
+        hspManager.unregisterListeners();
         hspManager.closePaymentService();
 
         // プロセスを終了させる
@@ -605,7 +605,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
     }
 
     public static boolean openHSPMenu() {
-        return hspManager.OpenMenu();
+        return hspManager.openMenu();
     }
 
     public static void hspAccountMapping() {

@@ -360,8 +360,8 @@ public class FbLoginUtil {
 	                key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 
 	        }
-	    } catch (PackageManager.NameNotFoundException e1) {
-	        e1.printStackTrace();
+	    } catch (PackageManager.NameNotFoundException e) {
+	        e.printStackTrace();
 	    } catch (NoSuchAlgorithmException e) {
 	        e.printStackTrace();
 	    }

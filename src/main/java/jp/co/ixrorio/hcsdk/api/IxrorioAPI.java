@@ -552,7 +552,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 * ブラウザ画面起動メソッド
 	 * @param url　TOPURL
 	 */
-	private void OpenUrlOnNormalBrowser(String url){
+	private void openUrlOnNormalBrowser(String url){
 		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
 		callerActivity.startActivity(intent);	
 	}

@@ -35,7 +35,7 @@ public class ChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		if (availableEvent) {
-			ui.OnProgressChanged(newProgress);
+			ui.onProgressChanged(newProgress);
 			cbWeb.onProgressChanged(view, newProgress);
 		}
 	}

@@ -81,7 +81,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 			// load.
 			webErrorOccured = false;
 			
-			// Start fully opaque white. OnProgressChanged then fades the shutter as the page
+			// Start fully opaque white. onProgressChanged then fades the shutter as the page
 			// loads, and onPageFinished removes it.
 			viewErrShutter.setBackgroundColor(Color.argb(255, 255,255,255));
 			viewErrShutter.setVisibility(View.VISIBLE);
@@ -571,9 +571,9 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 	        tv.setText("A-1.1.20");
 	        tv.setVisibility(View.VISIBLE);														// 通常表示
 	        
-	        View SdkNumber=activity.findViewById(R.id.SdkVersionPrint);
-	        SdkNumber.setVisibility(View.VISIBLE);
-	        SdkNumber.setOnClickListener(new View.OnClickListener() {
+	        View sdkNumber=activity.findViewById(R.id.SdkVersionPrint);
+	        sdkNumber.setVisibility(View.VISIBLE);
+	        sdkNumber.setOnClickListener(new View.OnClickListener() {
 	            
 	            @Override
 	            public void onClick(View v) {
@@ -599,7 +599,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 		// The login result is passed on before the web UI closes.
 		hideWebUI();
 	}
-	public void OnProgressChanged(int progress)
+	public void onProgressChanged(int progress)
 	{
     	// The alpha falls as progress rises. For example, progress 40 gives alpha 215, and 100
     	// still leaves 155, so onPageFinished hides the shutter fully.

@@ -73,10 +73,10 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 		mOAuthProvider = "hangamejp_email";
 		// App id, secret and client id are read once here. The authorize URL and both token
 		// requests use these fields.
-		LncIdpInfo mLncIdpInfo = LncInfoManager.getIdpInfo(mOAuthProvider);
-		mAppId = mLncIdpInfo.getId();
-		mSecret = mLncIdpInfo.getSecret();		
-		mClientId = mLncIdpInfo.getClientId();
+		LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo(mOAuthProvider);
+		mAppId = lncIdpInfo.getId();
+		mSecret = lncIdpInfo.getSecret();		
+		mClientId = lncIdpInfo.getClientId();
 		
 		mLncRedirectUrl = LncInfoManager.getLoginUrlMap().get(KEY_REDIRECT_URL);
 	}
@@ -170,8 +170,8 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 			Log.i(TAG, "sendingPostRequest: data prepared");
 
 			// send url connection request
-			URL Url = new URL(url);
-			urlConnection = (HttpURLConnection) Url.openConnection();
+			URL requestUrl = new URL(url);
+			urlConnection = (HttpURLConnection) requestUrl.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection
 					.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=\"utf-8\"");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.ixrorio.hcsdk.api.IxrorioAPI;
+import jp.co.ixrorio.hcsdk.api.InterfaceIxrorioApi;
 import jp.co.ixrorio.hcsdk.api.InterfaceSdkCallback;
 import jp.co.ixrorio.hcsdk.internal.OpenSvData;
 
@@ -121,7 +122,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
             javaUtil = new JavaUtil(this);
 
             hgApi = new IxrorioAPI(this, GAME_ID, GAME_KEY);
-            hgApi.hideIxrorioBar(0);
+            hgApi.hideIxrorioBar(InterfaceIxrorioApi.HGBMODE_NONE);
 
             mHandler = new Handler(getMainLooper());
 
@@ -270,7 +271,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
         msg.setData(data);
         // The title and message travel in the Bundle; the message is handled later by javaUtil's
         // handler, and this call returns at once.
-        msg.what = 2;
+        msg.what = JavaUtil.MSG_SHOW_ALERT_MESSAGE;
         javaUtil.getHandler().sendMessage(msg);
     }
 
@@ -303,11 +304,11 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
 
             // 許可されてないパーミッションがあれば許可を求める
             javaUtil.setPermissionStatus(
-                PermissionsUtil.checkPermissions(ps) ? 0 : 1
+                PermissionsUtil.checkPermissions(ps) ? JavaUtil.PERMISSION_OK : JavaUtil.PERMISSION_REQ
             );
 
             // 0:accept 1: denied 2: never ask
-            if(javaUtil.getPermissionStatus() == 1) {
+            if(javaUtil.getPermissionStatus() == JavaUtil.PERMISSION_REQ) {
 
                 Log.d("[Permission]", "[checkPermission] isResume = " + String.valueOf(isResume));
                 Log.d("[Permission]", "[checkPermission] showApplicationSettingSeq = " + showApplicationSettingSeq);
@@ -335,11 +336,11 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
                     public void onReceive(HSPResult result) {
                         if(result.isSuccess()) {
                             Log.d("[Permission]", "[PermissionsUtil.requestPermissions onReceive]  権限あり");
-                            javaUtil.setPermissionStatus(0);
+                            javaUtil.setPermissionStatus(JavaUtil.PERMISSION_OK);
                         }
                         else {
                             Log.d("[Permission]", "[PermissionsUtil.requestPermissions onReceive]  権限なし result=" + result);
-                            javaUtil.setPermissionStatus(2);
+                            javaUtil.setPermissionStatus(JavaUtil.PERMISSION_NONE);
 
                             Log.d("[Permission]", "[PermissionsUtil.requestPermissions] isResume = " + String.valueOf(isResume));
                             Log.d("[Permission]", "[PermissionsUtil.requestPermissions] showApplicationSettingSeq = " + String.valueOf(showApplicationSettingSeq));
@@ -354,7 +355,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
                 });
             }
         } else {
-            javaUtil.setPermissionStatus(0);
+            javaUtil.setPermissionStatus(JavaUtil.PERMISSION_OK);
         }
         return true;
     }
@@ -892,7 +893,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
 
         if (visible) {
             //AutoLogin非表示モードの場合
-            hgApi.hideIxrorioBar(0);
+            hgApi.hideIxrorioBar(InterfaceIxrorioApi.HGBMODE_NONE);
         }
         getCocos2dxGLSurfaceView().sendQueueEvent(1, resultCode, pResultDetail);
     }

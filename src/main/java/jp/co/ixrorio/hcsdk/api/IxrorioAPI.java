@@ -330,7 +330,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 				public void run() {
 					showIxrorioBar();
 					if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,IxrorioAPI.this);
-					hgBar.openWeb(1);
+					hgBar.openWeb(IxrorioTopUI.HGB_MODE_LOGIN);
 				}});			
 		}
 	}

@@ -223,7 +223,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
     /** Webエラー時にエラーダイアログを出して、接続をキャンセルする */
     protected void onErrorWeb(int errorCode, String description, String failingUrl) {
 		// ストップ
-    	stopConnectWeb(51);
+    	stopConnectWeb(InterfaceSdkCallback.R_CONNECTERR);
     	
         // エラー表示の後に、閉じる
         AlertDialog.Builder dlgCannotConnect = new AlertDialog.Builder(activity);
@@ -233,8 +233,8 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 			public void onClick(DialogInterface dialog, int which) {
 				onClickErrCancelButton();
 			}}).setCancelable(false).show();
-        // The connection is stopped with code 51 before the UI is hidden. A user stop or back
-        // action passes 52 instead.
+        // The connection is stopped with R_CONNECTERR before the UI is hidden. A user stop or back
+        // action passes R_USERCANCEL instead.
         hideWebUI();
 	}
 
@@ -253,7 +253,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 	        else
 	        {
 	        	//戻り先URLページがない場合には、サービスに戻る			
-				stopConnectWeb(52);
+				stopConnectWeb(InterfaceSdkCallback.R_USERCANCEL);
 	            hideWebUI();	            
 	        }
 		}
@@ -302,7 +302,7 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
         // Set before stopping, so callbacks from the aborted load don't bring the web UI back.
         webErrorOccured = true;
     	viewErrShutter.setVisibility(View.VISIBLE);
-    	stopConnectWeb(52);
+    	stopConnectWeb(InterfaceSdkCallback.R_USERCANCEL);
         hideWebUI();
     }
     
@@ -586,8 +586,8 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
 	@Override
 	public void onResultLogin(int reasonCode, String reason,
 			boolean needAddMethodLogin) {
-		// Only reason code 10 clears stored member info. Other codes leave it as is.
-		if(reasonCode == 10){
+		// Only R_NOLOGIN clears stored member info. Other codes leave it as is.
+		if(reasonCode == InterfaceSdkCallback.R_NOLOGIN){
 			hgApi.clearMemberInfo();
 		}
 	}

@@ -493,10 +493,8 @@ public class HSPManager{
 	 */
 	public boolean openBbs( final String bbsUrl ){
 
-		boolean opened = true;
 		if ( isLoggedIn() == false ) {
-			opened = false;
-			return opened;
+			return false;
 		}
 		Log.d( TAG, bbsUrl );
 
@@ -508,14 +506,12 @@ public class HSPManager{
 		openHspInGame = true;
 		HSPUiLauncher.getInstance().launch(uriSite);
 
-		return opened;
+		return true;
 	}
 	public boolean openWebSite( final String strTitle, final String strUrl ){
 
-		boolean opened = true;
 		if ( isLoggedIn() == false ) {
-			opened = false;
-			return opened;
+			return false;
 		}
 		Log.d( TAG, strUrl );
 
@@ -526,7 +522,7 @@ public class HSPManager{
 		openHspInGame = true;
 		HSPUiLauncher.getInstance().launch(uriSite);
 
-		return opened;
+		return true;
 	}
 
 	/**
@@ -849,7 +845,7 @@ public class HSPManager{
 		Context self = ResourceUtil.getContext();
 		SharedPreferences pref = self.getSharedPreferences("GHSP", Context.MODE_PRIVATE);
 		String sno = pref.getString("sno", "");
-		return sno.equals("") ? false : true;
+		return !sno.equals("");
 	}
 
 	public void clearOldSno() {
@@ -907,7 +903,7 @@ public class HSPManager{
 	 * A failed resume falls back to a full login(), which may retry as guest.
 	 */
 	private void tryToResume(){
-		HSPCore.getInstance().resume( (chocottosp)chocottospActivity, new HSPCore.HSPResumeCB(){
+		HSPCore.getInstance().resume( chocottospActivity, new HSPCore.HSPResumeCB(){
 			@Override
 			public void onLogin(HSPResult result, boolean isPlayable) {
 				if( result.isSuccess() ){
@@ -930,7 +926,7 @@ public class HSPManager{
 			case HSP_LOGIN_TYPE_HANGAMEJP: 			providerString = "hangamejp"; break;
 			case HSP_LOGIN_TYPE_HANGAMEJP_EMAIL: 	providerString = "hangamejp_email"; break;
 			default: 								providerString = "guest"; break;
-		};
+		}
 		return providerString;
 	}
 	/**

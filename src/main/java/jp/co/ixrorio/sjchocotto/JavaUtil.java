@@ -33,9 +33,7 @@ public class JavaUtil {
      */
     static public long getActiveBytes() 
     { 
-            long busyByte = Debug.getNativeHeapAllocatedSize() + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()); 
-
-            return busyByte; 
+            return Debug.getNativeHeapAllocatedSize() + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()); 
     }	
     
 	public void	setBatteryInfo(int level, int scale)
@@ -61,9 +59,9 @@ public class JavaUtil {
 		float fValue;
 		
 		if(m_nScale <= 0)
-			fValue = (float)0.1;
+			fValue = 0.1f;
 		else
-			fValue = (float)(m_nLevel/(float)m_nScale);
+			fValue = m_nLevel/(float)m_nScale;
 		
 		return fValue;
 	}
@@ -377,8 +375,7 @@ public class JavaUtil {
 				idRet	= azi.m_id;
 			}
 		} catch (Exception e) { 
-			String s=e.getMessage();
-			Log.e("tag",s);
+			Log.e("tag",e.getMessage());
 		} 
 		return(idRet);
     }
@@ -679,8 +676,8 @@ public class JavaUtil {
         PackageManager packageManager;
         PackageInfo    packInfo;
         try {
-            packageManager = ((chocottosp) mContext).getPackageManager();
-            packInfo = packageManager.getPackageInfo((((chocottosp) mContext).getPackageName()), 0);
+            packageManager = mContext.getPackageManager();
+            packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
             version = packInfo.versionName;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -694,8 +691,8 @@ public class JavaUtil {
         PackageManager packageManager;
         ApplicationInfo appInfo;
         try {
-            packageManager = ((chocottosp) mContext).getPackageManager();
-            appInfo = packageManager.getApplicationInfo((((chocottosp) mContext).getPackageName()), PackageManager.GET_META_DATA);
+            packageManager = mContext.getPackageManager();
+            appInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 
             // Throws NullPointerException if the manifest has no meta-data. The key missing gives
             // null.

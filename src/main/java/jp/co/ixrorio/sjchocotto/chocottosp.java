@@ -210,7 +210,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
         NetworkInfo ni = connectMgr.getActiveNetworkInfo();
 
         // No active network reads as not connected.
-        return (ni != null) ? ni.isConnected() : false;
+        return ni != null && ni.isConnected();
     }
 
     @Override protected void onPause() {
@@ -278,7 +278,7 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
     public static boolean getCurrentReachabilityStatus()
     {
         // Any status above 0 counts as reachable; netBroadcastReceiver only ever stores 0 or 1.
-        return javaUtil.getCurrentReachabilityStatus() > 0 ? true : false;
+        return javaUtil.getCurrentReachabilityStatus() > 0;
     }
 
     public static String getVersionName()
@@ -889,8 +889,6 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
     //Login Completed CallBack
     @Override
     public void onResultLogin(int resultCode, String pResultDetail, boolean visible) {
-        String msg = "CallBack:Login:" + resultCode + "[" + pResultDetail + "]";
-
         if (visible) {
             //AutoLogin非表示モードの場合
             hgApi.hideIxrorioBar(InterfaceIxrorioApi.HGBMODE_NONE);
@@ -900,8 +898,6 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
 
     //Logout Completed CallBack
     public void onResultLogout(int resultCode, String pResultDetail) {
-        String msg = "CallBack:Logout:" + resultCode + "[" + pResultDetail + "]";
-
         getCocos2dxGLSurfaceView().sendQueueEvent(2, resultCode, pResultDetail);
     }
 
@@ -915,8 +911,6 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
     @Override
     public void onResultGetTicket(int resultCode, String pResultDetail, String pAppId, String pTicket)
     {
-        String msg = "CallBack:getTicket:" + resultCode + "[" + pResultDetail + "]";
-
         // pAppId is not forwarded; the ticket travels in its own argument.
         getCocos2dxGLSurfaceView().sendQEGetTicket(4, resultCode, pResultDetail, pTicket);
     }
@@ -975,16 +969,13 @@ public class chocottosp extends Cocos2dxActivity implements InterfaceSdkCallback
 
         // The cast to long must come before the multiply. 4096 × 1,000,000 = 4,096,000,000, which
         // is past Integer.MAX_VALUE and would wrap if computed as int.
-        long availableSpace = (long)statfs.getBlockSize() * statfs.getAvailableBlocks();
-
-        return availableSpace;
+        return (long)statfs.getBlockSize() * statfs.getAvailableBlocks();
     }
 
     // SDカードのパスを取る
     public static String getSdcardFilePath() {
         // The path ends with a slash so callers can append file names directly.
-        String pth = Environment.getExternalStorageDirectory().getPath() + "/Android/data/jp.co.ixrorio.sjchocotto/";
-        return pth;
+        return Environment.getExternalStorageDirectory().getPath() + "/Android/data/jp.co.ixrorio.sjchocotto/";
     }
 
     // 初回起動ならtrueを返す

@@ -265,7 +265,7 @@ public class FbLoginUtil {
 		final String fbClientSecret = lncIdpInfo.getSecret();
 
 		// "tokenLogin.nhn" is appended with no separator, so the configured base must end in "/".
-		String facebookTokenUrl = (String) LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
+		String facebookTokenUrl = LncInfoManager.getLoginUrlMap().get("toastLoginUrl");
 
 		// parameter 처리
 		Uri.Builder builder = Uri.parse(facebookTokenUrl + "tokenLogin.nhn")

@@ -59,8 +59,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 		if(launcherFlag){
 			return true;
 		}else{
-			boolean flag = Tools.isExistPackage(callerActivity, "jp.co.ixrorio.hangamelauncher");
-			return flag;
+			return Tools.isExistPackage(callerActivity, "jp.co.ixrorio.hangamelauncher");
 		}
 	}
 	
@@ -86,10 +85,9 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 * {@inheritDoc}
 	 */
 	public void showIxrorioBar(final int mode){
-		final IxrorioAPI api = this;
 		mHandler.post(new Runnable(){
 			public void run() {
-				if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,api);
+				if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,IxrorioAPI.this);
 				if(mode == HGBMODE_NOANIM)hgBar.showIxrorioBar(false);
 				else hgBar.showIxrorioBar(true);
 			}
@@ -107,10 +105,9 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 * {@inheritDoc}
 	 */
 	public void hideIxrorioBar(final int mode){
-		final IxrorioAPI api = this;
 		mHandler.post(new Runnable(){
 			public void run() {
-				if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,api);
+				if(hgBar == null)hgBar = new IxrorioTopUI(callerActivity,IxrorioAPI.this);
 				if(mode == InterfaceIxrorioApi.HGBMODE_NOANIM)hgBar.hideAll(false);
 				else hgBar.hideAll(true);
 			}
@@ -345,13 +342,12 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 		if(store.loginKey == null){
 			cb.onResultGetTicket(InterfaceSdkCallback.R_NOLOGIN, "", "", "");
 		}else{
-			final IxrorioAPI api = this;
 			mHandler.post(new Runnable() {
 				public void run() {
 					
 					final OpenSvRestGetTicket con =  new OpenSvRestGetTicket();
 					
-					con.startGetTicket(api);
+					con.startGetTicket(IxrorioAPI.this);
 					
 				}});			
 		}
@@ -367,11 +363,10 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 		autoLoginHideHGBar = isHideHGBar;
 		//再ログインが必要な場合のみサーバへ自動ログイン
 		if(store.shouldReLogin() ){
-			final IxrorioAPI api = this;
 			mHandler.post(new Runnable() {
 					public void run() {
 					final OpenSvRestAutoLogin con =  new OpenSvRestAutoLogin();
-						con.startLogin(api);					
+						con.startLogin(IxrorioAPI.this);					
 				}});			
 		}else{
 			cb.onResultLogin(InterfaceSdkCallback.R_OK, null, isHideHGBar);
@@ -436,11 +431,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 */
 	public boolean isLogin(){
 		synchronized (this) {			
-			return (
-				(store.loginKey != null)
-				? true
-				: false
-			);
+			return store.loginKey != null;
 		}
 	}
 
@@ -449,11 +440,7 @@ public class IxrorioAPI implements InterfaceIxrorioApi,Constants{
 	 */
 	public boolean isLoginCompleted(){
 		synchronized (this) {			
-			return (
-				((store.loginKey != null) && !store.shouldReLogin())
-				? true
-				: false
-			);
+			return (store.loginKey != null) && !store.shouldReLogin();
 		}
 	}
 

@@ -79,7 +79,6 @@ public class Tools {
 		// A null or empty name returns false without asking the PackageManager.
 		if( (pkgname==null) || (pkgname.length()==0) ) return false;
 
-		boolean flag = false;
 		PackageManager pm = actvity.getPackageManager();
 		ApplicationInfo pname = null;
 		try{
@@ -88,9 +87,7 @@ public class Tools {
 		catch(PackageManager.NameNotFoundException e){
 			
 		}
-		if(pname != null) flag=true;
-		
-		return flag;
+		return pname != null;
 	}
 
 	/**

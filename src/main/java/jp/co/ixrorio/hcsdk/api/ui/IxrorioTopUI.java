@@ -567,7 +567,6 @@ public class IxrorioTopUI implements InterfaceSdkCallback.CBSDKWebPage,Interface
         	// αテスト用表示
 	        activity.findViewById(R.id.ixrorioHeadAlphaPrint).setVisibility(View.VISIBLE);	// ハンゲームバー[Alpha時の表示に変更]
 	        activity.findViewById(R.id.SdkNamePrint).setVisibility(View.VISIBLE);				// Androidサンプル[Alpha時の表示に変更]
-	        tv =(TextView)activity.findViewById(R.id.SdkVersionPrint);							// SDKバージョン[Alpha時の表示に変更]
 	        tv.setText("A-1.1.20");
 	        tv.setVisibility(View.VISIBLE);														// 通常表示
 	        

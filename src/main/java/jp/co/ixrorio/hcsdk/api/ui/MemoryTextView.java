@@ -45,7 +45,7 @@ public class MemoryTextView extends TextView {
         };
 
         // システムのメモリ情報取得（複数取得可能）
-        android.os.Debug.MemoryInfo[] meminfo = manager.getProcessMemoryInfo(memPid);
+        Debug.MemoryInfo[] meminfo = manager.getProcessMemoryInfo(memPid);
         // One PID is passed, so there is exactly one entry.
         Debug.MemoryInfo pidMemory = meminfo[0];
         return pidMemory.getTotalPrivateDirty();

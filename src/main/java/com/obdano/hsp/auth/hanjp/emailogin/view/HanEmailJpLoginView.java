@@ -87,7 +87,6 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 	 */
 	@Override
 	protected String getWebUrl() {
-		String result = "";
 		String ixrorioJpOAuthUrl = LncInfoManager.getLoginUrlMap().get(KEY_LOGIN_URL);
 
 		StringBuilder tempUrl = new StringBuilder();
@@ -98,7 +97,7 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 		tempUrl.append("authorize.nhn?response_type=code&scope=r_profile&client_id=");
 		tempUrl.append(mAppId);
 
-		result = tempUrl.toString();
+		String result = tempUrl.toString();
 
 		Log.v(TAG, "getWebUrl() : " + result);
 		return result;
@@ -297,18 +296,15 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 	@Override
 	protected boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Log.d(TAG, "shouldOverrideUrlLoading: " + url);
-		boolean isHandled = true;
 		if (url != null) {
 			boolean isOAuthUrl = handleOAuthRedirectionUrl(url); // HanJP email redirection?
 			// Returning true keeps the WebView from loading the redirect URL itself.
 			if (isOAuthUrl) {
-				return isHandled;
+				return true;
 			}
 		}
 
-		isHandled = super.shouldOverrideUrlLoading(view, url);
-
-		return isHandled;
+		return super.shouldOverrideUrlLoading(view, url);
 	}
 
 	/**
@@ -322,11 +318,10 @@ public class HanEmailJpLoginView extends ToastLoginWebView {
 			Log.i(TAG, "OAuthRedirectionUrl is loading again: " + url);
 		} else if (url.startsWith(mLncRedirectUrl)) { // redirection
 														// url이면
-			String temp = url;
-			int idx = temp.indexOf("code=");
+			int idx = url.indexOf("code=");
 			if (idx >= 0) {
 				// Everything after "code=" becomes the code, so "...?code=abc" gives "abc".
-				String code = temp.substring(idx + "code=".length());
+				String code = url.substring(idx + "code=".length());
 				// Recorded only when a code is found. A redirect without "code=" is still reported
 				// as handled, but nothing is sent.
 				mOAuthRedirectionUrl = url;

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 10: the engine reads zips and files out of the app's assets by id. */
+/** The engine reads zips and files out of the app's assets by id. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsZipTest {
 	@Rule public GameRun run = new GameRun();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 1, 7, 11, 13 and 14: the activity's start, its dialogs and what it starts. */
+/** The activity's start, its dialogs and what it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChocottospTest {
 	@Rule public GameRun run = new GameRun();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 8 and 9: device facts, battery and connectivity broadcasts, file checksums. */
+/** Device facts, battery and connectivity broadcasts, file checksums. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
 	@Rule public GameRun run = new GameRun();

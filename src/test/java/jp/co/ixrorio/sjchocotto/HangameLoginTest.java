@@ -28,7 +28,7 @@ import jp.co.ixrorio.hcsdk.api.IxrorioAPI;
 import jp.co.ixrorio.hcsdk.api.ui.HgWebView;
 import jp.co.ixrorio.hcsdk.util.ViewFlipperControl;
 
-/** Jobs 3, 4 and 6: the Hangame web login, the auto login and the Hangame bar. */
+/** The Hangame web login, the auto login and the Hangame bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HangameLoginTest {
 	@Rule public GameRun run = new GameRun();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 15, 16, 20, 22 and 24: HSP login, pause/resume, provider login, saved ids, maintenance. */
+/** HSP login, pause/resume, provider login, saved ids, maintenance. */
 @RunWith(RobolectricTestRunner.class)
 public class HspLoginTest {
 	@Rule public GameRun run = new GameRun();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.OAuthServer;
 
-/** Jobs 17, 18, 19, 21 and 23: nickname, HSP web pages, account mapping, purchase, observers. */
+/** Nickname, HSP web pages, account mapping, purchase, observers. */
 @RunWith(RobolectricTestRunner.class)
 public class HspProfileAndPagesTest {
 	@Rule public GameRun run = new GameRun();

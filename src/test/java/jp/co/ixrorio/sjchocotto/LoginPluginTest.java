@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.OAuthServer;
 
-/** Jobs 25 and 26: the Facebook and Hangame JP e-mail login plug-ins. */
+/** The Facebook and Hangame JP e-mail login plug-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPluginTest {
 	@Rule public GameRun run = new GameRun();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.ixrorio.hcsdk.internal.OpenSvData;
 import jp.co.ixrorio.hcsdk.util.Tools;
 
-/** Jobs 2 and 5: the member handed in at start and the open server's ticket. */
+/** The member handed in at start and the open server's ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAndTicketTest {
 	@Rule public GameRun run = new GameRun();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the permission check, its request and the settings dialog on the next resume. */
+/** The permission check, its request and the settings dialog on the next resume. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 	@Rule public GameRun run = new GameRun();

@@ -731,7 +731,7 @@ public class HSPManager{
 		isPaymentResume = true;
 		isPaymentPage = true;
 
-		HSPPayment.PurchaseCB purchaseCB = new HSPPayment.PurchaseCB() {
+		HSPPayment.PurchaseCB pruchaseCB = new HSPPayment.PurchaseCB() {
 
 			@Override
 			public void onPurchase(HSPResult result, Object extra) {
@@ -751,7 +751,7 @@ public class HSPManager{
 			}
 
 		};
-		HSPPayment.purchase(chocottospActivity, product_id, purchaseCB);
+		HSPPayment.purchase(chocottospActivity, product_id, pruchaseCB);
 	}
 
 	private void purchaseSuccess(){
